@@ -3,6 +3,7 @@ package com.htc.AddProgramWidget;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.LiveFolders;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -56,7 +57,7 @@ public class AddProgramWidget extends ListActivity {
             break;
             case 3:
             {
-                Intent shortcutIntent = new Intent(Intent.ACTION_CREATE_LIVE_FOLDER);
+                Intent shortcutIntent = new Intent(LiveFolders.ACTION_CREATE_LIVE_FOLDER);
                 Intent pickIntent = new Intent("com.htc.test.activityactivity");
                 pickIntent.putExtra(Intent.EXTRA_INTENT, shortcutIntent);
                 pickIntent.putExtra(Intent.EXTRA_TITLE, "Add Live Folder");

@@ -164,6 +164,7 @@ public class HtcWidgetScannerService extends IntentService {
             values.put(WIDGET_NAME, "widget name");
             values.put(PLUGIN_CLASSNAME, "plugin classname");
             values.put(ITEM_CATEGORY, ITEM_CAT_NONE);
+            cr.insert(CONTENT_URI, values);
         }
 
         scanPackage(packageName, context, false);
@@ -196,6 +197,7 @@ public class HtcWidgetScannerService extends IntentService {
             values.put(WIDGET_NAME, "widget name");
             values.put(PLUGIN_CLASSNAME, "plugin classname");
             values.put(ITEM_CATEGORY, ITEM_CAT_NONE);
+            cr.insert(CONTENT_URI, values);
         }
 
         // Every row is reset to ITEM_CAT_NONE before the rescan. Rows that the scan does not write

@@ -1,0 +1,10 @@
+// Stand-in for the launcher's widget plug-in API (com.htc.home), which plug-in packages implement.
+package com.htc.home;
+
+public interface WidgetViewInterface {
+    int getSpanX();
+
+    int getSpanY();
+
+    int getLayoutResource();
+}
