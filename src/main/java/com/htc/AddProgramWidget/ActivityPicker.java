@@ -81,7 +81,7 @@ public class ActivityPicker extends HtcLauncherActivity {
             result = true;
         } else
         {
-            super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }        
         
         return result;

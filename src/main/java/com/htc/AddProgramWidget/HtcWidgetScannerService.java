@@ -102,8 +102,6 @@ public class HtcWidgetScannerService extends IntentService {
         } catch (Exception ex) {
             Log.w(TAG, ex.getMessage(), ex);
         }
-
-        stopSelf();
     }
 
     public void onReceiveInternal(Context context, Intent intent) {

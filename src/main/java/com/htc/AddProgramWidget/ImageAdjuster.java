@@ -38,6 +38,9 @@ public class ImageAdjuster {
         Log.d(TAG, "adjust: org dimension=" + mOptions.outHeight + "x" + mOptions.outWidth);
         setOptions (mOptions, mOptions.outHeight, mOptions.outWidth, height, width);
         Bitmap tmp_Bitmap = BitmapFactory.decodeFile(inFilePath, mOptions);
+        if (tmp_Bitmap == null) {
+            throw new IOException("Cannot decode " + inFilePath);
+        }
         Log.d(TAG, "adjust: new dimension=" + tmp_Bitmap.getHeight() + "x" + tmp_Bitmap.getWidth());
         int x = 0;
         int y = 0;
@@ -58,8 +61,11 @@ public class ImageAdjuster {
         Log.d(TAG, "adjust: x=" + x + " y=" + y + " h=" + h + " w=" + w);
         Bitmap adjusted_Bitmap = Bitmap.createBitmap(tmp_Bitmap, x, y, w, h);
         OutputStream fOut = new BufferedOutputStream(new FileOutputStream(outFilePath));
-        adjusted_Bitmap.compress(format, compressQuality, fOut);
+        boolean compressed = adjusted_Bitmap.compress(format, compressQuality, fOut);
         fOut.close();
+        if (!compressed) {
+            throw new IOException("Cannot write " + outFilePath);
+        }
         // Always returns 0. Failures surface only as exceptions.
         return 0;
     }

@@ -53,7 +53,7 @@ public class ShortcutActivityPicker extends HtcLauncherActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         leaveActivity();
-        setResult(-1, data);
+        setResult(resultCode, data);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ShortcutActivityPicker extends HtcLauncherActivity {
             setResult(0, null);
             handled = true;
         } else {
-            super.onKeyDown(keyCode, keyEvent);
+            handled = super.onKeyDown(keyCode, keyEvent);
         }
         return handled;
     }

@@ -376,8 +376,8 @@ public class WidgetVariationActivity extends Activity implements View.OnClickLis
             }
         }
 
-        // Centre selects on key up and follows selectItem. Here mPendingItemType is set only after
-        // onSelectedAt returns true.
+        // Centre selects on key up and follows selectItem, setting mPendingItemType before
+        // onSelectedAt.
         if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
             if(mHasSpace != null && !mHasSpace[mCurrentIndex]) {
                 if (mNoSpaceAlertDialog == null ) {
@@ -385,9 +385,10 @@ public class WidgetVariationActivity extends Activity implements View.OnClickLis
                 }
                 mNoSpaceAlertDialog.show();
             } else {
+                int childItemType = mItemTypes[mCurrentIndex];
+                mPendingItemType = childItemType;
                 boolean waitForActResult = 
                         mWidgetGroup.mGroupItem.onSelectedAt(mCurrentIndex, WidgetVariationActivity.this);
-                int childItemType = mItemTypes[mCurrentIndex];
                 if (!waitForActResult) {
                     closeRosieDrawer();
                     Intent i= getIntent();
@@ -395,8 +396,6 @@ public class WidgetVariationActivity extends Activity implements View.OnClickLis
                     i.putExtra( "waitForActivityResult", false);
                     setResult( RESULT_OK , i);
                     finish();
-                } else {
-                    mPendingItemType = childItemType;                
                 }
             }
             return true;

@@ -71,7 +71,7 @@ public class WidgetVariationWorkspace extends LinearLayout implements GestureDet
 		if(localLOGV) Log.v("DEBUG", "onDown() mScrollX = " + mScrollX + ", mDownX = " + e.getX());
 
         // Freezes a running snap where the finger caught it, so the drag continues from the
-        // current mScrollX.
+        // current mScrollX. The stopped snap still reads as unfinished, so the release snaps again.
         if(!mScrollRunnable.isFinished()) 
         {
             mScrollRunnable.stopScroll();
@@ -80,7 +80,7 @@ public class WidgetVariationWorkspace extends LinearLayout implements GestureDet
         mStartScrollX = mScrollX;
         
 		mIsFling = false;
-		mIsScrolling = false;
+		mIsScrolling = !mScrollRunnable.isFinished();
 		
 		mStartScreen = getCurrentScreenIndex();
 		if(mListener != null)

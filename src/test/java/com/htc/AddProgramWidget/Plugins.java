@@ -1,6 +1,7 @@
 package com.htc.AddProgramWidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,6 +75,9 @@ public class Plugins {
 
         public boolean onSelectedAt(int position, Activity activity) {
             sSelected = position;
+            if (sWaitForResult) {
+                activity.startActivityForResult(new Intent(Intent.ACTION_PICK), 1);
+            }
             return sWaitForResult;
         }
     }
@@ -134,7 +138,10 @@ public class Plugins {
         assertEquals(HtcWidgetScanner.class.getName(), receiver.activityInfo.name);
         new HtcWidgetScanner().onReceive(app, intent);
         Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(HtcWidgetScannerService.class, started).create().get().onHandleIntent(started);
+        HtcWidgetScannerService service = Robolectric.buildService(HtcWidgetScannerService.class, started).create().get();
+        service.onHandleIntent(started);
+        // The IntentService stops once its queue is empty, so an intent queued meanwhile is still handled
+        assertFalse(shadowOf(service).isStoppedBySelf());
     }
 
     /** The widget table, a line a row: id, category, parent id, widget name, span y. */

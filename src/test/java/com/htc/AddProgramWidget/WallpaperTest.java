@@ -3,6 +3,7 @@ package com.htc.AddProgramWidget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -173,6 +174,16 @@ public class WallpaperTest {
         for (int x : new int[] { 10, 50, 90 }) {
             int pixel = adjusted.getPixel(x, 50);
             assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 60 && Color.blue(pixel) < 60);
+        }
+
+        // A file that is no image fails as an IOException, which the chooser warns of
+        FileWriter writer = new FileWriter(new File(mDir, "text.png"));
+        writer.write("not an image");
+        writer.close();
+        try {
+            ImageAdjuster.adjust(new File(mDir, "text.png").getPath(), out, 100, 100);
+            fail();
+        } catch (IOException expected) {
         }
     }
 

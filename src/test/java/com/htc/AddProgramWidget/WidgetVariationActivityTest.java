@@ -113,14 +113,17 @@ public class WidgetVariationActivityTest {
     }
 
     @Test
-    public void aTappedItemThatWaitsReturnsWithTheActivityResult() {
+    public void anItemThatWaitsStartsWithItsTypeAndReturnsWithTheActivityResult() {
         Plugins.sWaitForResult = true;
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(1103, shadowOf(mActivity).getNextStartedActivityForResult().intent.getIntExtra("item_type", -1));
         WidgetVariationWorkspace workspace = mActivity.findViewById(R.id.image_options);
         long now = SystemClock.uptimeMillis();
         workspace.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
         workspace.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 50, 0));
         assertEquals(1, Plugins.sSelected);
+        assertEquals(1103, shadowOf(mActivity).getNextStartedActivityForResult().intent.getIntExtra("item_type", -1));
         assertFalse(mActivity.isFinishing());
 
         mActivity.onActivityResult(1, Activity.RESULT_OK, new Intent());
@@ -176,5 +179,15 @@ public class WidgetVariationActivityTest {
         idle();
         assertEquals(2 * width, workspace.getScrollX());
         assertEquals("(3 of 3)", count());
+
+        // A tap that catches a running snap snaps again on release
+        mActivity.findViewById(R.id.select_left_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        t = SystemClock.uptimeMillis();
+        workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        assertTrue(workspace.getScrollX() % width != 0);
+        workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 10, 0));
+        idle();
+        assertEquals(0, workspace.getScrollX() % width);
     }
 }
