@@ -24,26 +24,15 @@ public class LauncherProvider extends ContentProvider {
     }
 
     /**
-     * widget_item_types/<id> narrows the selection to that row; the notify parameter is ignored.
+     * widget_item_types/<id> selects that row, as its callers give no selection of their own; the
+     * notify parameter is ignored.
      */
     private static String where(Uri uri, String selection) {
-        if (uri.getPathSegments().size() < 2) {
-            return selection;
-        }
-        return selection == null ? "_id=?" : "_id=? AND (" + selection + ")";
+        return uri.getPathSegments().size() < 2 ? selection : "_id=?";
     }
 
     private static String[] whereArgs(Uri uri, String[] selectionArgs) {
-        if (uri.getPathSegments().size() < 2) {
-            return selectionArgs;
-        }
-        int count = selectionArgs == null ? 0 : selectionArgs.length;
-        String[] args = new String[count + 1];
-        args[0] = uri.getLastPathSegment();
-        if (count > 0) {
-            System.arraycopy(selectionArgs, 0, args, 1, count);
-        }
-        return args;
+        return uri.getPathSegments().size() < 2 ? selectionArgs : new String[] { uri.getLastPathSegment() };
     }
 
     @Override

@@ -118,8 +118,7 @@ public abstract class HtcLauncherActivity extends ListActivity {
         mContentView = getLayoutInflater().inflate(R.layout.launcheractivity, null);
         setContentView(mContentView);
 
-        mIntent = new Intent(getTargetIntent());
-        mIntent.setComponent(null);
+        mIntent = getTargetIntent();
         setListAdapter(new ActivityAdapter(makeListItems()));
     }
 
