@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.WallpaperManager;
+import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -90,11 +91,28 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
     @Override
     protected Dialog onCreateDialog(int id) {
         boolean diskFull = id == DIALOG_DISK_FULL;
+        DialogInterface.OnClickListener okListener;
+        if (diskFull) {
+            okListener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    dismissDialog(DIALOG_DISK_FULL);
+                    mIsWallpaperSet = false;
+                }
+            };
+        } else {
+            okListener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    dismissDialog(DIALOG_NO_WALLPAPER);
+                    mIsWallpaperSet = false;
+                }
+            };
+        }
         return new AlertDialog.Builder(this)
                 .setTitle(R.string.dialog_title_warning)
                 .setMessage(diskFull ? R.string.wrong_message_device_disk_full : R.string.wrong_message_no_wallpaper)
-                .setPositiveButton(android.R.string.ok,
-                        diskFull ? new WallpaperChooser$3(this) : new WallpaperChooser$4(this))
+                .setPositiveButton(android.R.string.ok, okListener)
                 .create();
     }
 
