@@ -19,19 +19,17 @@ import java.util.List;
 public class ShortcutActivityPicker extends HtcLauncherActivity {
     @Override
     protected Intent getTargetIntent() {
-        String stringExtra;
         Intent intent = getIntent();
-        Intent defaultIntent = new Intent("android.intent.action.MAIN", null);
-        defaultIntent.addCategory("android.intent.category.DEFAULT");
-        if (intent.hasExtra("android.intent.extra.TITLE")) {
-            stringExtra = intent.getStringExtra("android.intent.extra.TITLE");
-            Log.w("ActivityPicker", "title = " + stringExtra);
-            setListTitle(stringExtra);
+        Intent targetIntent = new Intent(Intent.ACTION_MAIN, null);
+        targetIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        if (intent.hasExtra(Intent.EXTRA_TITLE)) {
+            String title = intent.getStringExtra(Intent.EXTRA_TITLE);
+            Log.w("ActivityPicker", "title = " + title);
+            setListTitle(title);
         }
-        Parcelable parcelableExtra = intent.getParcelableExtra("android.intent.extra.INTENT");
-        Intent targetIntent = defaultIntent;
-        if (parcelableExtra instanceof Intent) {
-            targetIntent = (Intent) parcelableExtra;
+        Parcelable parcel = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (parcel instanceof Intent) {
+            targetIntent = (Intent) parcel;
         }
         return targetIntent;
     }
@@ -39,15 +37,15 @@ public class ShortcutActivityPicker extends HtcLauncherActivity {
     @Override
     protected void onListItemClick(ListView listView, View view, int position, long id) {
         if (id > 0) {
-            Intent intentForPosition = intentForPosition(position);
+            Intent intent = intentForPosition(position);
             leaveActivity();
-            setResult(-1, intentForPosition);
+            setResult(RESULT_OK, intent);
             return;
         }
         Intent intent = new Intent();
-        intent.putExtra("android.intent.extra.TITLE", "Add program");
+        intent.putExtra(Intent.EXTRA_TITLE, "Add program");
         leaveActivity();
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
     }
 
     @Override
@@ -60,43 +58,43 @@ public class ShortcutActivityPicker extends HtcLauncherActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Intent intent = getIntent();
-        if (intent.hasExtra("android.intent.extra.TITLE")) {
-            setListTitle(intent.getStringExtra("android.intent.extra.TITLE"));
+        if (intent.hasExtra(Intent.EXTRA_TITLE)) {
+            setListTitle(intent.getStringExtra(Intent.EXTRA_TITLE));
         }
-        Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         AnimationSet animationSet = new AnimationSet(true);
-        animationSet.addAnimation(loadAnimation);
+        animationSet.addAnimation(fadeIn);
         getContentView().startAnimation(animationSet);
         getContentView().setBackgroundColor(getResources().getColor(R.color.all_item_background));
     }
 
     @Override
-    public List<HtcLauncherActivity.ListItem> makeListItems() {
+    public List<ListItem> makeListItems() {
         Log.w("ShortcutActivity", "mIntent = " + mIntent.toString());
-        List<ResolveInfo> queryIntentActivities = mPackageManager.queryIntentActivities(mIntent, 0);
-        Collections.sort(queryIntentActivities, new ResolveInfo.DisplayNameComparator(mPackageManager));
-        HtcLauncherActivity.IconResizer iconResizer = new HtcLauncherActivity.IconResizer();
-        ArrayList<HtcLauncherActivity.ListItem> arrayList = new ArrayList<>(queryIntentActivities.size() + 1);
-        int size = queryIntentActivities.size();
-        HtcLauncherActivity.ListItem listItem = new HtcLauncherActivity.ListItem("Program", 0);
-        listItem.mLayoutKind = 2;
-        arrayList.add(listItem);
+        List<ResolveInfo> list = mPackageManager.queryIntentActivities(mIntent, 0);
+        Collections.sort(list, new ResolveInfo.DisplayNameComparator(mPackageManager));
+        IconResizer resizer = new IconResizer();
+        ArrayList<ListItem> result = new ArrayList<>(list.size() + 1);
+        int size = list.size();
+        ListItem programItem = new ListItem("Program", 0);
+        programItem.mLayoutKind = 2;
+        result.add(programItem);
         for (int i = 0; i < size; i++) {
-            arrayList.add(new HtcLauncherActivity.ListItem(mPackageManager, queryIntentActivities.get(i), iconResizer));
+            result.add(new ListItem(mPackageManager, list.get(i), resizer));
         }
-        return arrayList;
+        return result;
     }
 
     private void leaveActivity() {
-        Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+        Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         AnimationSet animationSet = new AnimationSet(true);
-        animationSet.addAnimation(loadAnimation);
+        animationSet.addAnimation(fadeOut);
         getContentView().startAnimation(animationSet);
         // The activity finishes once the fade-out has played
         animationSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                ShortcutActivityPicker.this.finish();
+                finish();
             }
 
             @Override
@@ -112,9 +110,9 @@ public class ShortcutActivityPicker extends HtcLauncherActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         boolean handled = false;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             leaveActivity();
-            setResult(0, null);
+            setResult(RESULT_CANCELED, null);
             handled = true;
         } else {
             handled = super.onKeyDown(keyCode, keyEvent);
