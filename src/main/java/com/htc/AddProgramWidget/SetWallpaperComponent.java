@@ -14,31 +14,31 @@ public class SetWallpaperComponent extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("wallpaper_component");
-        if (stringExtra == null || stringExtra.length() == 0) {
-            Log.w("SetWallpaperComponent", "wallpaper_component not found");
+        String flattenedComponent = intent.getStringExtra("wallpaper_component");
+        if (flattenedComponent == null || flattenedComponent.length() == 0) {
+            Log.w(LOG_TAG, "wallpaper_component not found");
             return;
         }
-        ComponentName component = ComponentName.unflattenFromString(stringExtra);
+        ComponentName component = ComponentName.unflattenFromString(flattenedComponent);
         if (component == null) {
-            Log.w("SetWallpaperComponent", "wallpaper_component can not be unfaltten - " + stringExtra);
+            Log.w(LOG_TAG, "wallpaper_component can not be unfaltten - " + flattenedComponent);
             return;
         }
-        IWallpaperManager iWallpaperManager = IWallpaperManager.Stub.asInterface(ServiceManager.getService("wallpaper"));
+        IWallpaperManager iWallpaperManager = IWallpaperManager.Stub.asInterface(ServiceManager.getService(Context.WALLPAPER_SERVICE));
         if (localLOGV) {
-            Log.d("SetWallpaperComponent", "mService - " + iWallpaperManager);
+            Log.d(LOG_TAG, "mService - " + iWallpaperManager);
         }
         try {
             iWallpaperManager.setWallpaperComponent(component);
             if (localLOGV) {
-                Log.d("SetWallpaperComponent", "wallpaper component is set. - " + component);
+                Log.d(LOG_TAG, "wallpaper component is set. - " + component);
             }
         } catch (Exception e) {
             if (localLOGV) {
-                Log.w("SetWallpaperComponent", "fail to set wallpaper component - " + component);
+                Log.w(LOG_TAG, "fail to set wallpaper component - " + component);
             }
             if (localLOGV) {
-                Log.w("SetWallpaperComponent", e.getMessage());
+                Log.w(LOG_TAG, e.getMessage());
             }
         }
     }
