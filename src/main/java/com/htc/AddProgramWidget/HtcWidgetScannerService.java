@@ -97,7 +97,6 @@ public class HtcWidgetScannerService extends IntentService {
     @Override
     public void onHandleIntent(Intent intent) {
         try {
-            System.currentTimeMillis();
             onReceiveInternal(getApplicationContext(), intent);
         } catch (Exception ex) {
             Log.w(TAG, ex.getMessage(), ex);

@@ -64,7 +64,6 @@ public class WidgetVariationActivity extends Activity implements View.OnClickLis
     private boolean mDestroyed = false;
 
     protected void onCreate(Bundle savedInstanceState) {
-        System.currentTimeMillis();
         super.onCreate(savedInstanceState);
         sCurrentActivity = new WeakReference<Activity>(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
