@@ -64,9 +64,9 @@ public class HtcWidgetScanner extends BroadcastReceiver {
                 + "?notify=" + notify);
     }
 
-    public static Resources getResources(Context mContext, String packageName) {
+    public static Resources getResources(Context context, String packageName) {
         Resources res = null;
-        PackageManager pm = mContext.getPackageManager();
+        PackageManager pm = context.getPackageManager();
         try {
             res = pm.getResourcesForApplication(packageName);
         } catch (PackageManager.NameNotFoundException e) {

@@ -29,15 +29,15 @@ public class ImageAdjuster {
     public static Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
     
     public static int adjust(String inFilePath, String outFilePath, int height, int width) throws IOException {
-        BitmapFactory.Options mOptions = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // A bounds-only decode fills outHeight/outWidth without allocating pixels. The flag must
         // be cleared before the real decode below.
-        mOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(inFilePath, mOptions);
-        mOptions.inJustDecodeBounds = false;
-        Log.d(TAG, "adjust: org dimension=" + mOptions.outHeight + "x" + mOptions.outWidth);
-        setOptions (mOptions, mOptions.outHeight, mOptions.outWidth, height, width);
-        Bitmap tmp_Bitmap = BitmapFactory.decodeFile(inFilePath, mOptions);
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(inFilePath, options);
+        options.inJustDecodeBounds = false;
+        Log.d(TAG, "adjust: org dimension=" + options.outHeight + "x" + options.outWidth);
+        setOptions (options, options.outHeight, options.outWidth, height, width);
+        Bitmap tmp_Bitmap = BitmapFactory.decodeFile(inFilePath, options);
         if (tmp_Bitmap == null) {
             throw new IOException("Cannot decode " + inFilePath);
         }

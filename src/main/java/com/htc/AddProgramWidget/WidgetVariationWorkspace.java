@@ -135,7 +135,7 @@ public class WidgetVariationWorkspace extends LinearLayout implements GestureDet
 		
 		if(localLOGV) Log.v("DEBUG", "onScroll() scrollTo(" + toScrollX + ") ,deltaX = " + deltaX + ", distanceX = " + distanceX);
 
-		mScrollX = (int)toScrollX;
+		mScrollX = toScrollX;
 		invalidate();			
 		return true;
 	}
@@ -314,21 +314,21 @@ public class WidgetVariationWorkspace extends LinearLayout implements GestureDet
         public ScrollRunnable(boolean fixFps){
             mScroller = new HtcScroller(getContext());
         }
-        public void startScroll(int startX, int stratY, int dX, int dY) {
+        public void startScroll(int startX, int startY, int dX, int dY) {
             isAbort = false;
-            mScroller.startScroll(startX, stratY, dX, dY);
+            mScroller.startScroll(startX, startY, dX, dY);
             start();
         }
 
-        public void startScroll(int startX, int stratY, int dX, int dY, int duration) {
+        public void startScroll(int startX, int startY, int dX, int dY, int duration) {
             isAbort = false;
-            mScroller.startScroll(startX, stratY, dX, dY, duration);
+            mScroller.startScroll(startX, startY, dX, dY, duration);
             start();
         }
         
-        public void startScroll(int startX, int stratY, int dX, int dY, int duration, EasingFunction interpolator) {
+        public void startScroll(int startX, int startY, int dX, int dY, int duration, EasingFunction interpolator) {
             isAbort = false;
-            mScroller.startScroll(startX, stratY, dX, dY, duration, interpolator);
+            mScroller.startScroll(startX, startY, dX, dY, duration, interpolator);
             start();
         }
         
